@@ -73,6 +73,8 @@ public class CService extends Service implements MediaPlayer.OnCompletionListene
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(progressRunnable);
+        mediaPlayer.release();
     }
 
     @Override
@@ -89,9 +91,7 @@ public class CService extends Service implements MediaPlayer.OnCompletionListene
     public void startPlayback(){
         try {
             mediaPlayer.reset();
-            // The resource is addressed by a fixed numeric id, which only stays valid while the
-            // generated resource table keeps the same value.
-            Uri onlineAudioUrl = Uri.parse("android.resource://" + getPackageName() + "/2131427328");
+            Uri onlineAudioUrl = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.track);
             mediaPlayer.setDataSource(this,onlineAudioUrl);
             // Preparation is asynchronous, so playback and progress updates start only once
             // onPrepared fires.

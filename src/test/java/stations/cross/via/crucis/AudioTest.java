@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,21 +18,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
-    private static final Uri TRACK = Uri.parse("android.resource://stations.cross.via.crucis/2131427328");
+    private static final Uri TRACK = Uri.parse("android.resource://stations.cross.via.crucis/" + R.raw.track);
 
     /** Opens Audio and starts CService from the intent it asked for, as the device would. */
-    private static void open(int duration) {
+    private static ServiceController<CService> open(int duration) {
         DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), TRACK);
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(duration, 0));
         Audio activity = Robolectric.buildActivity(Audio.class).setup().get();
         Intent intent = shadowOf(activity).getNextStartedService();
         assertEquals(CService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(CService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(CService.class, intent).create().startCommand(0, 1);
     }
 
     private static void tapPlay(long thenIdle) {
@@ -60,6 +62,16 @@ public class AudioTest {
         assertTrue(CService.mediaPlayer.isPlaying());
         assertEquals("1:01/2:05", label());
         assertEquals(48, Audio.seekBar.getProgress());
+    }
+
+    @Test
+    public void destroyReleasesPlayerAndStopsRefresh() {
+        ServiceController<CService> service = open(125400);
+        tapPlay(1000);
+        MediaPlayer player = CService.mediaPlayer;
+        service.destroy();
+        assertFalse(CService.handler.hasCallbacks(CService.progressRunnable));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
