@@ -26,9 +26,9 @@ public class CService extends Service implements MediaPlayer.OnCompletionListene
         public void run() {
             try {
                 long duration = mediaPlayer.getDuration();
-                long currentDuration = mediaPlayer.getCurrentPosition();
-                timeText.get().setText(TimeUtils.formatTime(currentDuration) + "/" + TimeUtils.formatTime(duration));
-                int currentProgress = TimeUtils.positionToPercent(currentDuration, duration);
+                long currentPosition = mediaPlayer.getCurrentPosition();
+                timeText.get().setText(TimeUtils.formatTime(currentPosition) + "/" + TimeUtils.formatTime(duration));
+                int currentProgress = TimeUtils.positionToPercent(currentPosition, duration);
                 seekBar.get().setProgress(currentProgress);
                 handler.postDelayed(this, 100);
             } catch (Exception e) {
@@ -78,7 +78,7 @@ public class CService extends Service implements MediaPlayer.OnCompletionListene
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -91,8 +91,8 @@ public class CService extends Service implements MediaPlayer.OnCompletionListene
     public void startPlayback(){
         try {
             mediaPlayer.reset();
-            Uri onlineAudioUrl = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.track);
-            mediaPlayer.setDataSource(this,onlineAudioUrl);
+            Uri trackUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.track);
+            mediaPlayer.setDataSource(this,trackUri);
             // Preparation is asynchronous, so playback and progress updates start only once
             // onPrepared fires.
             mediaPlayer.prepareAsync();

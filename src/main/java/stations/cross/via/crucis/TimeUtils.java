@@ -12,13 +12,13 @@ public class TimeUtils {
      * Both values are cut to whole seconds before dividing: 61900 of 125400 ms is 61/125, giving
      * 48. A duration under one second divides by zero; the NaN becomes 0.
      */
-    public static int positionToPercent(long currentDuration, long duration) {
+    public static int positionToPercent(long currentPosition, long duration) {
         Double percentage = 0.0;
 
-        currentDuration = (int) (currentDuration / 1000);
+        currentPosition = (int) (currentPosition / 1000);
         duration = (int) (duration / 1000);
 
-        percentage = (((double) currentDuration) / ((double) duration)) * 100.0;
+        percentage = (((double) currentPosition) / ((double) duration)) * 100.0;
 
         return percentage.intValue();
     }
