@@ -17,9 +17,9 @@ public class Audio extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio);
-        playButton = (ImageButton) findViewById(R.id.btnPlay);
-        timeText = (TextView) findViewById(R.id.timeText);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        playButton = findViewById(R.id.btnPlay);
+        timeText = findViewById(R.id.timeText);
+        seekBar = findViewById(R.id.seekBar);
         startService(new Intent(this, CService.class));
     }
 }

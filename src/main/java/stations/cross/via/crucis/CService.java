@@ -63,9 +63,9 @@ public class CService extends Service implements MediaPlayer.OnCompletionListene
     private void setUpViews() {
         // Views are held weakly so this service does not keep the activity's widgets alive; get()
         // can return null once they are gone.
-        playButton = new WeakReference(Audio.playButton);
-        timeText = new WeakReference(Audio.timeText);
-        seekBar = new WeakReference(Audio.seekBar);
+        playButton = new WeakReference<>(Audio.playButton);
+        timeText = new WeakReference<>(Audio.timeText);
+        seekBar = new WeakReference<>(Audio.seekBar);
         seekBar.get().setOnSeekBarChangeListener(this);
         playButton.get().setOnClickListener(this);
         mediaPlayer.setOnCompletionListener(this);

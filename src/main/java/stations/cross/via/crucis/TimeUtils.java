@@ -4,8 +4,8 @@ public class TimeUtils {
 
     public static int progressToPosition(int progress, int duration) {
         duration = duration / 1000;
-        Double position = ((double) progress / 100) * (double) duration;
-        return ((int) position.doubleValue()) * 1000;
+        double position = ((double) progress / 100) * duration;
+        return ((int) position) * 1000;
     }
 
     /**
@@ -13,14 +13,12 @@ public class TimeUtils {
      * 48. A duration under one second divides by zero; the NaN becomes 0.
      */
     public static int positionToPercent(long currentPosition, long duration) {
-        Double percentage = 0.0;
-
         currentPosition = (int) (currentPosition / 1000);
         duration = (int) (duration / 1000);
 
-        percentage = (((double) currentPosition) / ((double) duration)) * 100.0;
+        double percentage = (((double) currentPosition) / duration) * 100.0;
 
-        return percentage.intValue();
+        return (int) percentage;
     }
 
     /**
